@@ -1,0 +1,5 @@
+package rw.mobit.gushimisha;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}

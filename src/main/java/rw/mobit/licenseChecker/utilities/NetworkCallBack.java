@@ -1,0 +1,7 @@
+package rw.mobit.licenseChecker.utilities;
+
+public interface NetworkCallBack {
+	public void networkStarted();
+	public void networkError();
+	public void networkSuccess(int requestId, String response);
+}
