@@ -28,7 +28,7 @@ public class SplashScreenActivity extends Activity {
 				
 				if(Utils.isLicenseChecked(getApplicationContext())){
 					finish();
-					startActivity(new Intent(getApplicationContext(), MainActivity.class));
+					startActivity(new Intent(getApplicationContext(), MainGushimishaActivity.class));
 				}else{
 					finish();
 					startActivity(new Intent(getApplicationContext(), LicenseCheckerActivity.class));

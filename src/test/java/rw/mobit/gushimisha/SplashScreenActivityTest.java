@@ -1,0 +1,44 @@
+package rw.mobit.gushimisha;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import rw.mobit.gushimisha.utilities.Utils;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashScreenActivityTest {
+
+	/** Starts the splash screen, lets its delay pass and names the screen it opened. */
+	private static String screenAfterSplash() {
+		Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertTrue(splash.isFinishing());
+		return shadowOf(splash).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	@Test
+	public void freshStartOpensTheLicenceScreenAfterOneSecond() {
+		assertEquals(LicenseCheckerActivity.class.getName(), screenAfterSplash());
+	}
+
+	@Test
+	public void savedLicenceFlagOpensTheMainScreen() {
+		Utils.setLicenseChecked(RuntimeEnvironment.getApplication(), true);
+		assertEquals(MainGushimishaActivity.class.getName(), screenAfterSplash());
+	}
+}
