@@ -22,6 +22,7 @@ public class BaseLicenseCheckerActivity extends ActionBarActivity implements OnL
 		setContentView(R.layout.base_license_checker_layout);
 
 		getSupportActionBar().setDisplayShowTitleEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
 		getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
