@@ -226,19 +226,19 @@ public class GridFragment extends Fragment implements AdapterView.OnItemClickLis
 			long id) {
 		view.setSelected(true);
 
-		mSearchView.onActionViewCollapsed();
-		mSearchView.clearFocus();
-		mSearchView.setQuery("", false);
-
 		// The adapter position may refer to filtered results, so the tapped item's index is looked
-		// up in the full list. A missing item gives page 0, and with duplicates the last match
-		// wins.
+		// up in the full list, before clearing the search field refilters the grid. A missing item
+		// gives page 0, and with duplicates the last match wins.
 		int topPage = 0;
 		for (int i = 0; i < mList.size(); i++) {
 			if (mList.get(i).equals(mGridListAdapter.getItem(position))) {
 				topPage = i;
 			}
 		}
+
+		mSearchView.onActionViewCollapsed();
+		mSearchView.clearFocus();
+		mSearchView.setQuery("", false);
 
 		DetailsPagerFragment mDetailsPagerFragment = new DetailsPagerFragment();
 		mDetailsPagerFragment.setToken(getToken());

@@ -1,0 +1,87 @@
+package rw.mobit.gushimisha;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** Opens the main screen as a user who got past the licence check, with background work run at once. */
+final class MainScreen {
+
+	static MainGushimishaActivity open() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		MainGushimishaActivity activity = Robolectric.buildActivity(MainGushimishaActivity.class).setup().get();
+		idle();
+		return activity;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the drawer's slide run its frames, as the screen would draw them. */
+	static void frames(MainGushimishaActivity activity) {
+		DrawerLayout drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			drawerLayout.computeScroll();
+		}
+	}
+
+	static Fragment shown(MainGushimishaActivity activity, int frame) {
+		return activity.getSupportFragmentManager().findFragmentById(frame);
+	}
+
+	static GridView grid(MainGushimishaActivity activity) {
+		return (GridView) activity.findViewById(R.id.grid_list_layout_gridView);
+	}
+
+	static ViewPager pager(MainGushimishaActivity activity) {
+		return (ViewPager) activity.getWindow().getDecorView().findViewWithTag("details_pager_layout_pager");
+	}
+
+	/** The page text of the pager's indicator. */
+	static String indicatorText(MainGushimishaActivity activity) {
+		ViewGroup indicator = (ViewGroup) activity.findViewById(R.id.details_pager_layout_indicator);
+		return ((TextView) indicator.getChildAt(2)).getText().toString();
+	}
+
+	static SearchView searchView(MainGushimishaActivity activity) {
+		return find(activity.getWindow().getDecorView(), SearchView.class);
+	}
+
+	static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view))
+			return type.cast(view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** The items of an adapter as the app shows them. */
+	static List<Object> items(ListAdapter adapter) {
+		List<Object> items = new ArrayList<>();
+		for (int i = 0; i < adapter.getCount(); i++)
+			items.add(adapter.getItem(i));
+		return items;
+	}
+}
