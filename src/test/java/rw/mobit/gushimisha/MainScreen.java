@@ -18,16 +18,29 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Opens the main screen as a user who got past the licence check, with background work run at once. */
 final class MainScreen {
 
 	static MainGushimishaActivity open() {
+		return start().get();
+	}
+
+	static ActivityController<MainGushimishaActivity> start() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		MainGushimishaActivity activity = Robolectric.buildActivity(MainGushimishaActivity.class).setup().get();
+		ActivityController<MainGushimishaActivity> controller = Robolectric.buildActivity(MainGushimishaActivity.class).setup();
 		idle();
-		return activity;
+		return controller;
+	}
+
+	/** Turns the screen to the given orientation ("land" or "port"), as the user does. */
+	static void rotate(ActivityController<?> controller, String orientation) {
+		RuntimeEnvironment.setQualifiers("+" + orientation);
+		controller.configurationChange();
+		idle();
 	}
 
 	static void idle() {
