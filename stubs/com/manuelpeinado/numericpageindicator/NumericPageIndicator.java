@@ -26,6 +26,7 @@ public class NumericPageIndicator extends LinearLayout implements ViewPager.OnPa
 		View.OnClickListener {
 
 	private final TextView mStartButton, mPreviousButton, mText, mNextButton, mEndButton;
+	private final TextView[] mButtons;
 	private ViewPager mViewPager;
 	private String mTextTemplate = "#i";
 	private int mPageNumberTextColor = Color.BLACK;
@@ -41,6 +42,7 @@ public class NumericPageIndicator extends LinearLayout implements ViewPager.OnPa
 		addView(mText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 		mNextButton = addButton(context);
 		mEndButton = addButton(context);
+		mButtons = new TextView[] { mStartButton, mPreviousButton, mNextButton, mEndButton };
 		setShowChangePageButtons(false);
 	}
 
@@ -116,8 +118,9 @@ public class NumericPageIndicator extends LinearLayout implements ViewPager.OnPa
 	}
 
 	public void setTextColor(int color) {
-		for (TextView view : new TextView[] { mStartButton, mPreviousButton, mText, mNextButton, mEndButton })
-			view.setTextColor(color);
+		mText.setTextColor(color);
+		for (TextView button : mButtons)
+			button.setTextColor(color);
 	}
 
 	public void setPageNumberTextColor(int color) {
@@ -131,8 +134,9 @@ public class NumericPageIndicator extends LinearLayout implements ViewPager.OnPa
 	}
 
 	public void setTextSize(int pixels) {
-		for (TextView view : new TextView[] { mStartButton, mPreviousButton, mText, mNextButton, mEndButton })
-			view.setTextSize(TypedValue.COMPLEX_UNIT_PX, pixels);
+		mText.setTextSize(TypedValue.COMPLEX_UNIT_PX, pixels);
+		for (TextView button : mButtons)
+			button.setTextSize(TypedValue.COMPLEX_UNIT_PX, pixels);
 	}
 
 	public void setTopPadding(int pixels) {
@@ -144,7 +148,7 @@ public class NumericPageIndicator extends LinearLayout implements ViewPager.OnPa
 	}
 
 	public void setPressedButtonColor(int color) {
-		for (TextView button : new TextView[] { mStartButton, mPreviousButton, mNextButton, mEndButton }) {
+		for (TextView button : mButtons) {
 			StateListDrawable background = new StateListDrawable();
 			background.addState(new int[] { android.R.attr.state_pressed }, new ColorDrawable(color));
 			background.addState(new int[0], new ColorDrawable(Color.TRANSPARENT));
@@ -153,7 +157,7 @@ public class NumericPageIndicator extends LinearLayout implements ViewPager.OnPa
 	}
 
 	public void setShowChangePageButtons(boolean show) {
-		for (TextView button : new TextView[] { mStartButton, mPreviousButton, mNextButton, mEndButton })
+		for (TextView button : mButtons)
 			button.setVisibility(show ? View.VISIBLE : View.GONE);
 	}
 }

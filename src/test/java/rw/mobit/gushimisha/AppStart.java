@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
-import android.widget.GridView;
-import android.widget.ListAdapter;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -46,14 +44,6 @@ public class AppStart {
 			System.out.println("Title: " + actionBar.getTitle());
 			for (int i = 0; i < actionBar.getTabCount(); i++)
 				System.out.println("Tab " + (i + 1) + ": " + actionBar.getTabAt(i).getText());
-			GridView grid = (GridView) screen.findViewById(R.id.grid_list_layout_gridView);
-			if (grid != null) {
-				ListAdapter numbers = grid.getAdapter();
-				StringBuilder line = new StringBuilder("Grid:");
-				for (int i = 0; i < numbers.getCount(); i++)
-					line.append(String.format(" %03d", numbers.getItem(i)));
-				System.out.println(line);
-			}
 		} finally {
 			server.stop(0);
 		}
