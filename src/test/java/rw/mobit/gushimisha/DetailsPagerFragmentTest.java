@@ -15,6 +15,8 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import rw.mobit.gushimisha.fragments.DetailsFragment;
 import rw.mobit.gushimisha.fragments.DetailsPagerFragment;
@@ -105,6 +107,32 @@ public class DetailsPagerFragmentTest {
 		MainScreen.pager(activity).setCurrentItem(5);
 		MainScreen.idle();
 		assertEquals(15, webView(page(activity, 6)).getSettings().getDefaultFontSize());
+	}
+
+	@Test
+	@Config(qualifiers = "large-land")
+	public void pagerRestoredAfterTheProcessWasKilledShowsItsEntries() {
+		ActivityController<MainGushimishaActivity> controller = MainScreen.start();
+		shadowOf(MainScreen.grid(controller.get())).performItemClick(3);
+		MainScreen.idle();
+		MainGushimishaActivity activity = MainScreen.restoreAfterProcessDeath(controller);
+		assertEquals(6, MainScreen.pager(activity).getAdapter().getCount());
+		assertEquals(3, MainScreen.pager(activity).getCurrentItem());
+		assertEquals("4/6", MainScreen.indicatorText(activity));
+	}
+
+	@Test
+	public void leavingBeforeTheEntryIsReadStillReadsIt() {
+		ActivityController<MainGushimishaActivity> controller = MainScreen.start();
+		MainScreen.holdBackgroundWork();
+		shadowOf(MainScreen.grid(controller.get())).performItemClick(0);
+		MainScreen.idle();
+		MainScreen.runHeldWork();
+		WebView first = webView(page(controller.get(), 1));
+		controller.get().finish();
+		controller.pause().stop().destroy();
+		MainScreen.runHeldWork();
+		assertTrue(shadowOf(first).getLastLoadDataWithBaseURL().data.contains("<h3>001</h3>"));
 	}
 
 	@Test

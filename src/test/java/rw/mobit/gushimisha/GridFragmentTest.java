@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.DataSetObserver;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -14,6 +16,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class GridFragmentTest {
@@ -36,7 +39,9 @@ public class GridFragmentTest {
 		});
 		searchView.setQuery("9", false);
 		assertTrue(invalidated[0]);
-		assertEquals(Arrays.asList(5), MainScreen.items(numbers));
+		assertEquals(Arrays.asList(), MainScreen.items(numbers));
+		MainScreen.idle();
+		assertEquals(0, MainScreen.grid(activity).getChildCount());
 
 		searchView.setQuery("", false);
 		assertEquals(6, numbers.getCount());
@@ -48,5 +53,18 @@ public class GridFragmentTest {
 		shadowOf((ListView) activity.findViewById(R.id.main_list_drawer)).performItemClick(3);
 		MainScreen.idle();
 		assertEquals(Arrays.asList(1, 2, 5, 6), MainScreen.items(MainScreen.grid(activity).getAdapter()));
+	}
+
+	@Test
+	public void gridBackFromAnEntryAfterTheProcessWasKilledListsItsNumbers() {
+		ActivityController<MainGushimishaActivity> controller = MainScreen.start();
+		shadowOf(MainScreen.grid(controller.get())).performItemClick(2);
+		MainScreen.idle();
+		MainGushimishaActivity activity = MainScreen.restoreAfterProcessDeath(controller);
+		activity.onBackPressed();
+		MainScreen.idle();
+		Fragment grid = MainScreen.shown(activity, R.id.main_grid_content_frame);
+		GridView numbers = (GridView) grid.getView().findViewById(R.id.grid_list_layout_gridView);
+		assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6), MainScreen.items(numbers.getAdapter()));
 	}
 }

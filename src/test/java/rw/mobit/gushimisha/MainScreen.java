@@ -2,6 +2,7 @@ package rw.mobit.gushimisha;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -40,6 +41,30 @@ final class MainScreen {
 	static void rotate(ActivityController<?> controller, String orientation) {
 		RuntimeEnvironment.setQualifiers("+" + orientation);
 		controller.configurationChange();
+		idle();
+	}
+
+	/** Saves the screen, as Android does before it kills the process, and opens it again from that state. */
+	static MainGushimishaActivity restoreAfterProcessDeath(ActivityController<MainGushimishaActivity> controller) {
+		Bundle saved = new Bundle();
+		controller.saveInstanceState(saved);
+		MainGushimishaActivity activity = Robolectric.buildActivity(MainGushimishaActivity.class).setup(saved).get();
+		idle();
+		return activity;
+	}
+
+	private static final List<Runnable> held = new ArrayList<>();
+
+	/** Holds background work from here on until runHeldWork, so a step can come while it is still to run. */
+	static void holdBackgroundWork() {
+		held.clear();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+	}
+
+	static void runHeldWork() {
+		for (int i = 0; i < held.size(); i++)
+			held.get(i).run();
+		held.clear();
 		idle();
 	}
 

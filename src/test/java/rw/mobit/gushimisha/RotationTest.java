@@ -47,6 +47,25 @@ public class RotationTest {
 	}
 
 	@Test
+	public void rotatedBeforeTheNumbersAreReadListsEachOnce() {
+		ActivityController<MainGushimishaActivity> controller = MainScreen.start();
+		MainGushimishaActivity activity = controller.get();
+		MainScreen.holdBackgroundWork();
+		shadowOf((ListView) activity.findViewById(R.id.main_list_drawer)).performItemClick(2);
+		MainScreen.idle();
+		MainScreen.rotate(controller, "land");
+		MainScreen.runHeldWork();
+		assertEquals(Arrays.asList(4, 5, 6), MainScreen.items(MainScreen.grid(activity).getAdapter()));
+
+		shadowOf(MainScreen.grid(activity)).performItemClick(1);
+		MainScreen.idle();
+		MainScreen.rotate(controller, "port");
+		MainScreen.runHeldWork();
+		assertEquals(3, MainScreen.pager(activity).getAdapter().getCount());
+		assertEquals("2/3", MainScreen.indicatorText(activity));
+	}
+
+	@Test
 	@Config(qualifiers = "large-port")
 	public void largeLandscapeScreenOpensThePagerBesideTheGrid() {
 		ActivityController<MainGushimishaActivity> controller = MainScreen.start();

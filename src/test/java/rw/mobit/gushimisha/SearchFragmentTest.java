@@ -1,6 +1,7 @@
 package rw.mobit.gushimisha;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,5 +92,31 @@ public class SearchFragmentTest {
 		MainScreen.idle();
 		assertEquals(View.GONE, progress.getVisibility());
 		assertEquals("Nothing found", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void newWordWhileSearchingReplacesTheRunningSearch() {
+		MainGushimishaActivity activity = MainScreen.open();
+		MainScreen.holdBackgroundWork();
+		submit(activity, "sing");
+		Fragment search = submit(activity, "river");
+		MainScreen.runHeldWork();
+		assertSame(search, MainScreen.shown(activity, R.id.main_grid_content_frame));
+		assertEquals(Arrays.asList(1, 4), MainScreen.items(results(activity).getAdapter()));
+	}
+
+	@Test
+	public void leavingBeforeAnyMatchKeepsTheAppRunning() {
+		ActivityController<MainGushimishaActivity> controller = MainScreen.start();
+		MainGushimishaActivity activity = controller.get();
+		MainScreen.holdBackgroundWork();
+		submit(activity, "sing");
+		controller.pause().stop();
+		MainScreen.idle();
+		controller.restart().resume();
+		submit(activity, "sing");
+		activity.onBackPressed();
+		MainScreen.idle();
+		assertTrue(MainScreen.shown(activity, R.id.main_grid_content_frame) instanceof GridFragment);
 	}
 }

@@ -71,12 +71,12 @@ public class GridListAdapter extends BaseAdapter implements Filterable {
             @SuppressWarnings("unchecked")
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // When nothing matches, mFilteredList keeps its previous contents and observers
-                // are told the data is invalid.
+                // When nothing matches, mFilteredList becomes the empty result and observers are
+                // told the data is invalid.
+                mFilteredList = (List<Integer>) results.values;
                 if (results.count == 0)
                     notifyDataSetInvalidated();
                 else {
-                    mFilteredList = (List<Integer>) results.values;
                     notifyDataSetChanged();
                 }
             }

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,6 +82,8 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
 	 * </style> or <body> gets no extra style or heading.
 	 */
 	private void updateUI() {
+		// Taken here on the UI thread, as the page may have left its activity before the read runs.
+		final FragmentActivity activity = getActivity();
 		new AsyncTask<Void, Void, String>() {
 
 			@Override
@@ -88,9 +91,9 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
 				try {
 					// Outside MainGushimishaActivity the heading number is shifted down by 437, so
 					// num 438 shows "001". Inside it, num 7 shows "007".
-					return getActivity() instanceof MainGushimishaActivity ? Utils
+					return activity instanceof MainGushimishaActivity ? Utils
 							.readFile(
-									getActivity(),
+									activity,
 									getArguments().getInt("num"))
 							.replace(",Body", "")
 							.replace(", Body", "")
@@ -104,7 +107,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
 													(getArguments().getInt("num")))
 											+ "</h3>") : Utils
 							.readFile(
-									getActivity(),
+									activity,
 									getArguments().getInt("num"))
 							.replace(",Body", "")
 							.replace(", Body", "")

@@ -47,6 +47,7 @@ public class DetailsPagerFragment extends Fragment implements
 	private NumericPageIndicator mNumericPageIndicator;
 	private List<Integer> mList;
 	private SearchView mSearchView;
+	private AsyncTask<Void, Integer, Void> mTask;
 
 	public List<Integer> getList() {
 		return mList;
@@ -132,8 +133,8 @@ public class DetailsPagerFragment extends Fragment implements
 
 	@Override
 	public void onViewStateRestored(Bundle savedInstanceState) {
-		// A bundle with all three keys only restores the fields. Without it, a filled list is
-		// reused, otherwise the list is rebuilt from the token.
+		// A bundle with all three keys restores the fields and the indicator's size. Then a filled
+		// list is reused, otherwise the list is rebuilt from the token unless it is still being read.
 		if (savedInstanceState != null
 				&& savedInstanceState.containsKey("token")
 				&& savedInstanceState.containsKey("topPage")
@@ -141,12 +142,12 @@ public class DetailsPagerFragment extends Fragment implements
 			setToken(savedInstanceState.getString("token"));
 			setTopPage(savedInstanceState.getInt("topPage"));
 			setSize(savedInstanceState.getInt("size"));
-		} else {
-			if (getList().size() > 0) {
-				mDetailsPagerAdapter.notifyDataSetChanged();
-			} else {
-				updateUI();
-			}
+			mNumericPageIndicator.setTextTemplate("#i/" + getSize());
+		}
+		if (getList().size() > 0) {
+			mDetailsPagerAdapter.notifyDataSetChanged();
+		} else if (mTask == null) {
+			updateUI();
 		}
 
 		super.onViewStateRestored(savedInstanceState);
@@ -206,7 +207,7 @@ public class DetailsPagerFragment extends Fragment implements
 	 */
 	private void updateUI() {
 		mList.clear();
-		new AsyncTask<Void, Integer, Void>() {
+		mTask = new AsyncTask<Void, Integer, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
 
@@ -316,13 +317,15 @@ public class DetailsPagerFragment extends Fragment implements
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		// The replacement shares this list instance, so it can reuse loaded items instead of
-		// parsing again.
+		// Once the list is read, the replacement shares this list instance, so it can reuse loaded
+		// items instead of parsing again.
 		DetailsPagerFragment mDetailsPagerFragment = new DetailsPagerFragment();
 		mDetailsPagerFragment.setToken(getToken());
 		mDetailsPagerFragment.setSize(getSize());
 		mDetailsPagerFragment.setTopPage(getTopPage());
-		mDetailsPagerFragment.setList(getList());
+		if (mTask == null || mTask.getStatus() == AsyncTask.Status.FINISHED) {
+			mDetailsPagerFragment.setList(getList());
+		}
 
 		getFragmentManager().popBackStack();
 		// Goes to the details frame only on a large or extra-large screen in landscape where that

@@ -40,6 +40,7 @@ public class GridFragment extends Fragment implements AdapterView.OnItemClickLis
 	private List<Integer> mList;
 	private GridView mGridView;
 	private SearchView mSearchView;
+	private AsyncTask<Void, Integer, Void> mTask;
 
 	public String getToken() {
 		return token;
@@ -106,17 +107,16 @@ public class GridFragment extends Fragment implements AdapterView.OnItemClickLis
 
 	@Override
 	public void onViewStateRestored(Bundle savedInstanceState) {
-		// A saved token only restores the field. Otherwise a filled retained list is reused, else
-		// the list is rebuilt from the token.
+		// A saved token restores the field. Then a filled retained list is reused, else the list
+		// is rebuilt from the token unless it is still being read.
 		if (savedInstanceState != null
 				&& savedInstanceState.containsKey("token")) {
 			setToken(savedInstanceState.getString("token"));
-		} else {
-			if (getList().size() > 0) {
-				mGridListAdapter.notifyDataSetChanged();
-			} else {
-				updateUI();
-			}
+		}
+		if (getList().size() > 0) {
+			mGridListAdapter.notifyDataSetChanged();
+		} else if (mTask == null) {
+			updateUI();
 		}
 		super.onViewStateRestored(savedInstanceState);
 	}
@@ -148,7 +148,7 @@ public class GridFragment extends Fragment implements AdapterView.OnItemClickLis
 	public void updateUI() {
 		mList.clear();
 		mGridListAdapter.notifyDataSetChanged();
-		new AsyncTask<Void, Integer, Void>() {
+		mTask = new AsyncTask<Void, Integer, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
 
@@ -294,11 +294,13 @@ public class GridFragment extends Fragment implements AdapterView.OnItemClickLis
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		// The new grid shares this list and is added without a back stack entry, so back does not
-		// return to the old layout.
+		// The new grid shares this list once it is read (else it reads the token again), and is
+		// added without a back stack entry, so back does not return to the old layout.
 		GridFragment mGridFragment = new GridFragment();
 		mGridFragment.setToken(getToken());
-		mGridFragment.setList(getList());
+		if (mTask == null || mTask.getStatus() == AsyncTask.Status.FINISHED) {
+			mGridFragment.setList(getList());
+		}
 		Utils.addFragment(getActivity(), mGridFragment,
 				R.id.main_grid_content_frame, false);
 	}

@@ -139,9 +139,11 @@ public class SearchFragment extends Fragment implements SearchEngine.OnSearchLis
 	}
 
 	public void startSearchEngine() {
-		// An AsyncTask runs only once, so a finished engine is replaced
-		if (mSearchEngine.getStatus() == AsyncTask.Status.FINISHED)
+		// An AsyncTask runs only once, so a started engine is stopped and replaced
+		if (mSearchEngine.getStatus() != AsyncTask.Status.PENDING) {
+			mSearchEngine.cancel(true);
 			mSearchEngine = new SearchEngine(getActivity(), this);
+		}
 		mSearchEngine.setKeyWord(getKeyWord());
 		mSearchEngine.setToken(getToken());
 		mSearchEngine.execute();
@@ -182,9 +184,13 @@ public class SearchFragment extends Fragment implements SearchEngine.OnSearchLis
 
 	@Override
 	public void onCancel() {
+		// An engine replaced by a new search leaves the new one's progress and results alone
+		if (!mSearchEngine.isCancelled())
+			return;
 		mViewGroup.findViewById(R.id.search_layout_linearLayout).setVisibility(View.GONE);
 		mProgressBar.setProgress(0);
-		if (getList().size() == 0) {
+		// Once the screen is left (onStop cancels the engine) there is no screen to go back from
+		if (getList().size() == 0 && isResumed()) {
 			Toast.makeText(getActivity(), R.string.message_search_empty, Toast.LENGTH_LONG).show();
 			getFragmentManager().popBackStack();
 		}
@@ -276,11 +282,13 @@ public class SearchFragment extends Fragment implements SearchEngine.OnSearchLis
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		// The new fragment gets the same list object, not a copy. With a non-empty list it only
-		// redraws; with an empty one it searches again.
+		// Unless this search is still running (onStop stops it), the new fragment gets the same
+		// list object, not a copy. With a non-empty list it only redraws; with an empty one it
+		// searches again.
 		SearchFragment mSearchFragment = new SearchFragment();
 		mSearchFragment.setToken(getToken());
-		mSearchFragment.setList(getList());
+		if (mSearchEngine.getStatus() != AsyncTask.Status.RUNNING)
+			mSearchFragment.setList(getList());
 		mSearchFragment.setKeyWord(getKeyWord());
 		getFragmentManager().popBackStack();
 		Utils.addFragment(getActivity(), mSearchFragment, R.id.main_grid_content_frame, true);

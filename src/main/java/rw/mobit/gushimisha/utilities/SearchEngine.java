@@ -117,6 +117,7 @@ public class SearchEngine extends AsyncTask<Void, Object, Void> {
 									mStringBuilder.append(lineTrim.replace(replace, "<b>" + replace + "</b>"));
 								}
 							}
+							buffreader.close();
 							// In MainAgakizaActivity num is j - 437, e.g. file 440 gives 3.
 							// SearchFragment adds 437 back outside MainGushimishaActivity.
 							if (mStringBuilder.length() > 0) {
@@ -165,6 +166,7 @@ public class SearchEngine extends AsyncTask<Void, Object, Void> {
 								mStringBuilder.append(line.trim().replace(replace, "<b>" + replace + "</b>"));
 							}
 						}
+						buffreader.close();
 						if (mStringBuilder.length() > 0) {
 							if (getContext() instanceof MainAgakizaActivity)
 								mJsonObject.put("num", j - 437);

@@ -53,6 +53,7 @@ public class Utils {
 		StringBuilder mStringBuilder = new StringBuilder(5120);
 		while ((line = buffreader.readLine()) != null)
 			mStringBuilder.append(line + "\n");
+		buffreader.close();
 		return mStringBuilder.toString();
 	}
 	
