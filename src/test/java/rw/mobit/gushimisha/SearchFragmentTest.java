@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import rw.mobit.gushimisha.fragments.GridFragment;
@@ -83,8 +82,7 @@ public class SearchFragmentTest {
 	@Test
 	public void cancelStopsARunningSearch() {
 		MainGushimishaActivity activity = MainScreen.open();
-		ShadowPausedAsyncTask.overrideExecutor(task -> {
-		});
+		MainScreen.holdBackgroundWork();
 		submit(activity, "sing");
 		View progress = activity.findViewById(R.id.search_layout_linearLayout);
 		assertEquals(View.VISIBLE, progress.getVisibility());
