@@ -104,7 +104,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
 									"<body>\n<h3>"
 											+ String.format(
 													 "%03d",
-													(getArguments().getInt("num")))
+													getArguments().getInt("num"))
 											+ "</h3>") : Utils
 							.readFile(
 									activity,
@@ -158,7 +158,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.details_layout_imageView1:
-			decreseTextSize();
+			decreaseTextSize();
 			break;
 		case R.id.details_layout_imageView2:
 			increaseTextSize();
@@ -166,7 +166,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
 		}
 	}
 
-	private void decreseTextSize() {
+	private void decreaseTextSize() {
 		Utils.setDetailsFontSize(getActivity(),
 				Utils.getDetailsFontSize(getActivity()) - 1);
 		// Reapplied to the live WebView so the visible text changes at once, not only on the next

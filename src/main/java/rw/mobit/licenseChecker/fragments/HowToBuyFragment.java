@@ -124,12 +124,12 @@ public class HowToBuyFragment extends Fragment implements NetworkCallBack, View.
 	@Override
 	public void onClick(View v) {
 		if (v.getId()==R.id.how_to_buy_layout_imageView1)
-			decreseTextSize();
+			decreaseTextSize();
 		else
 			increaseTextSize();
 	}
 
-	private void decreseTextSize() {
+	private void decreaseTextSize() {
 		MobitLicenseCheckerUtils.setDetailsFontSize(getActivity(), MobitLicenseCheckerUtils.getDetailsFontSize(getActivity())-1);
 		WebSettings webSettings = mWebView.getSettings();
 		webSettings.setDefaultFontSize(MobitLicenseCheckerUtils.getDetailsFontSize(getActivity()));
