@@ -211,21 +211,21 @@ public class DetailsPagerFragment extends Fragment implements
 			@Override
 			protected Void doInBackground(Void... params) {
 
-				StringTokenizer mTokenizer1 = new StringTokenizer(getToken(),
+				StringTokenizer mTokenizer = new StringTokenizer(getToken(),
 						",");
 
-				int count1 = mTokenizer1.countTokens();
+				int count = mTokenizer.countTokens();
 
-				if (count1 > 1) {
-					for (int i = 0; i < count1; i++) {
-						StringTokenizer mTokenizer2 = new StringTokenizer(
-								mTokenizer1.nextToken(), "~");
+				if (count > 1) {
+					for (int i = 0; i < count; i++) {
+						StringTokenizer mSubTokenizer = new StringTokenizer(
+								mTokenizer.nextToken(), "~");
 
-						int count2 = mTokenizer2.countTokens();
-						if (count2 == 2) {
-							int start = Integer.valueOf(mTokenizer2
+						int subCount = mSubTokenizer.countTokens();
+						if (subCount == 2) {
+							int start = Integer.valueOf(mSubTokenizer
 									.nextToken());
-							int end = Integer.valueOf(mTokenizer2
+							int end = Integer.valueOf(mSubTokenizer
 									.nextToken());
 
 							for (int j = start; j <= end; j++) {
@@ -234,13 +234,13 @@ public class DetailsPagerFragment extends Fragment implements
 						}
 					}
 				} else {
-					StringTokenizer mTokenizer2 = new StringTokenizer(
-							mTokenizer1.nextToken(), "~");
+					StringTokenizer mSubTokenizer = new StringTokenizer(
+							mTokenizer.nextToken(), "~");
 
-					int count2 = mTokenizer2.countTokens();
-					if (count2 == 2) {
-						int start = Integer.valueOf(mTokenizer2.nextToken());
-						int end = Integer.valueOf(mTokenizer2.nextToken());
+					int subCount = mSubTokenizer.countTokens();
+					if (subCount == 2) {
+						int start = Integer.valueOf(mSubTokenizer.nextToken());
+						int end = Integer.valueOf(mSubTokenizer.nextToken());
 
 						for (int j = start; j <= end; j++) {
 							publishProgress(j);
@@ -307,7 +307,7 @@ public class DetailsPagerFragment extends Fragment implements
 		mSearchFragment.setKeyWord(keyWord.trim());
 		// Clears the whole back stack before showing results, so back from search does not return
 		// here.
-		getFragmentManager().popBackStack((String) null,
+		getFragmentManager().popBackStack(null,
 				FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		Utils.addFragment(getActivity(), mSearchFragment,
 				R.id.main_grid_content_frame, true);

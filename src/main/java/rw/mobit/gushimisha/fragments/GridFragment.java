@@ -152,21 +152,21 @@ public class GridFragment extends Fragment implements AdapterView.OnItemClickLis
 			@Override
 			protected Void doInBackground(Void... params) {
 
-				StringTokenizer mTokenizer1 = new StringTokenizer(getToken(),
+				StringTokenizer mTokenizer = new StringTokenizer(getToken(),
 						",");
 
-				int count1 = mTokenizer1.countTokens();
+				int count = mTokenizer.countTokens();
 
-				if (count1 > 1) {
-					for (int i = 0; i < count1; i++) {
-						StringTokenizer mTokenizer2 = new StringTokenizer(
-								mTokenizer1.nextToken(), "~");
+				if (count > 1) {
+					for (int i = 0; i < count; i++) {
+						StringTokenizer mSubTokenizer = new StringTokenizer(
+								mTokenizer.nextToken(), "~");
 
-						int count2 = mTokenizer2.countTokens();
-						if (count2 == 2) {
-							int start = Integer.valueOf(mTokenizer2
+						int subCount = mSubTokenizer.countTokens();
+						if (subCount == 2) {
+							int start = Integer.valueOf(mSubTokenizer
 									.nextToken());
-							int end = Integer.valueOf(mTokenizer2
+							int end = Integer.valueOf(mSubTokenizer
 									.nextToken());
 
 							// Under MainAgakizaActivity numbers are shifted down by 437, so
@@ -182,13 +182,13 @@ public class GridFragment extends Fragment implements AdapterView.OnItemClickLis
 						}
 					}
 				} else {
-					StringTokenizer mTokenizer2 = new StringTokenizer(
-							mTokenizer1.nextToken(), "~");
+					StringTokenizer mSubTokenizer = new StringTokenizer(
+							mTokenizer.nextToken(), "~");
 
-					int count2 = mTokenizer2.countTokens();
-					if (count2 == 2) {
-						int start = Integer.valueOf(mTokenizer2.nextToken());
-						int end = Integer.valueOf(mTokenizer2.nextToken());
+					int subCount = mSubTokenizer.countTokens();
+					if (subCount == 2) {
+						int start = Integer.valueOf(mSubTokenizer.nextToken());
+						int end = Integer.valueOf(mSubTokenizer.nextToken());
 
 						if (getActivity() instanceof MainAgakizaActivity) {
 							start -= 437;
@@ -284,7 +284,7 @@ public class GridFragment extends Fragment implements AdapterView.OnItemClickLis
 		mSearchFragment.setKeyWord(keyWord.trim());
 		// Clears the whole back stack before showing results, so back from search does not return
 		// to the grid.
-		getFragmentManager().popBackStack((String) null,
+		getFragmentManager().popBackStack(null,
 				FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		Utils.addFragment(getActivity(), mSearchFragment,
 				R.id.main_grid_content_frame, true);
