@@ -39,7 +39,7 @@ public class DivListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View vw, ViewGroup arg2) {
+	public View getView(int position, View vw, ViewGroup parent) {
 		RowHolder viewHolder;
 
 		if (vw == null) {

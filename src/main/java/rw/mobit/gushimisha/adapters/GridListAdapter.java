@@ -46,7 +46,7 @@ public class GridListAdapter extends BaseAdapter implements Filterable {
     }
 
     @Override
-    public View getView(int position, View vw, ViewGroup arg2) {
+    public View getView(int position, View vw, ViewGroup parent) {
         RowHolder viewHolder;
 
         if (vw == null) {

@@ -37,13 +37,13 @@ public class SearchAdapter extends BaseAdapter {
 	@Override
 	public Integer getItem(int position) {
 		// Returns -1 when "num" is missing or is not an integer.
-		Integer integer = -1;
+		Integer num = -1;
 		try {
-			integer = mList.get(position).getInt("num");
+			num = mList.get(position).getInt("num");
 		} catch (JSONException e) {
-			Log.d(getClass().getName(), "Error whule parsing JSON object !", e);
+			Log.d(getClass().getName(), "Error while parsing JSON object !", e);
 		}
-		return integer;
+		return num;
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class SearchAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View vw, ViewGroup arg2) {
+	public View getView(int position, View vw, ViewGroup parent) {
 		RowHolder viewHolder;
 
 		if (vw == null) {

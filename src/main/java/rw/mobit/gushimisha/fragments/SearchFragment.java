@@ -159,8 +159,8 @@ public class SearchFragment extends Fragment implements SearchEngine.OnSearchLis
 	}
 
 	@Override
-	public void onProgress(int percent) {
-		mProgressBar.setProgress(percent);
+	public void onProgress(int progress) {
+		mProgressBar.setProgress(progress);
 	}
 
 	@Override

@@ -74,7 +74,7 @@ public class SearchEngine extends AsyncTask<Void, Object, Void> {
 		if (values[0] instanceof JSONObject)
 			mOnSearchListener.onMatch((JSONObject) values[0]);
 		else if (values[0] instanceof Integer)
-			mOnSearchListener.onProgress(((Integer) values[0]).intValue());
+			mOnSearchListener.onProgress((Integer) values[0]);
 		super.onProgressUpdate(values);
 	}
 
@@ -234,7 +234,7 @@ public class SearchEngine extends AsyncTask<Void, Object, Void> {
 		
 		void onMatch(JSONObject mJsonObject);
 		
-		void onProgress(int percent);
+		void onProgress(int progress);
 		
 		void onFinish();
 
