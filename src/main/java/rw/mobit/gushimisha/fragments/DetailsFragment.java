@@ -2,6 +2,7 @@ package rw.mobit.gushimisha.fragments;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -70,7 +71,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
 		// pages created later.
 		mWebView.getSettings().setDefaultFontSize(
 				Utils.getDetailsFontSize(getActivity()));
-		mWebView.setBackgroundColor(0xffffffff);
+		mWebView.setBackgroundColor(Color.WHITE);
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.setWebViewClient(new BrowserWebViewClient());
 	}

@@ -194,7 +194,7 @@ public class DetailsPagerFragment extends Fragment implements
 		mNumericPageIndicator.setTextSize((int) (12 * scale + 0.5f));
 		mNumericPageIndicator.setTopPadding((int) (7 * scale + 0.5f));
 		mNumericPageIndicator.setBottomPadding((int) (7 * scale + 0.5f));
-		mNumericPageIndicator.setBackgroundColor(0xffffffff);
+		mNumericPageIndicator.setBackgroundColor(Color.WHITE);
 		mNumericPageIndicator.setPressedButtonColor(Color
 				.argb(125, 125, 125, 125));
 		mNumericPageIndicator.setShowChangePageButtons(true);
